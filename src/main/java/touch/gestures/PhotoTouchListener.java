@@ -13,7 +13,6 @@ import android.widget.ImageView;
  */
 public class PhotoTouchListener implements View.OnTouchListener {
 	private static final int NONE = 0, DRAG = 1, ZOOM = 2;
-	public Context context;
 	private final Matrix matrix = new Matrix();
 	// The matrix as it was when the gesture began.
 	private final Matrix savedMatrix = new Matrix();
@@ -22,8 +21,8 @@ public class PhotoTouchListener implements View.OnTouchListener {
 	private float startDistance;
 	private int mode = NONE;
 
-	public PhotoTouchListener(Context c) {
-		context = c;
+	// The activity passes itself; nothing here needs it.
+	public PhotoTouchListener(Context context) {
 	}
 
 	@Override
