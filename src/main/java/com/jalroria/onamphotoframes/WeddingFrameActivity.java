@@ -53,7 +53,7 @@ public class WeddingFrameActivity extends Activity{
 	public ImageView frameImageView,shareButton,saveButton;
 	public String savedFileName;
 	public static String imagePath; 
-	public static TextView frameText;
+	public TextView frameText;
 	public ImageView photoView,loadFramesButton;
 	public ProgressDialog progressDialog;
     public j interstitialAd = null;
@@ -304,6 +304,7 @@ public class WeddingFrameActivity extends Activity{
                     Toast.makeText(getApplicationContext(), "Image is Saved in  " + file.getParentFile().getName(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image is not Saved", Toast.LENGTH_SHORT).show();
                 }
 
                 
@@ -331,6 +332,8 @@ public class WeddingFrameActivity extends Activity{
                     fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image is not Shared", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
