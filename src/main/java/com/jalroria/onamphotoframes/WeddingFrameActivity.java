@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.b.a.a.d;
-import b.b.b.a.a.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import frames.common.support.SaveAdListener;
 import frames.common.support.SavingTask;
 import frames.common.support.StyleableAttrs;
@@ -56,11 +56,11 @@ public class WeddingFrameActivity extends Activity{
 	public TextView frameText;
 	public ImageView photoView,loadFramesButton;
 	public ProgressDialog progressDialog;
-    public j interstitialAd = null;
+    public InterstitialAd interstitialAd = null;
 	public Bitmap savedBitmap = null;
 	public AlertDialog.Builder dialogBuilder;
 	public AlertDialog frameDialog;
-	public d adRequest;
+	public AdRequest adRequest;
 	// Index of the frame chosen in the gallery dialog.
 	public static int selectedFrame;
 	// Adapter for frames Gallery
@@ -118,10 +118,10 @@ public class WeddingFrameActivity extends Activity{
 	    setContentView(R.layout.activity_wedding);
 	    final int viewwidth = getWindowManager().getDefaultDisplay().getWidth();
 	    final int viewheight = getWindowManager().getDefaultDisplay().getHeight();
-	    d.a_2 requestBuilder = new d.a_2();
-	    requestBuilder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-	    requestBuilder.a.d.add("2E561A60395F5327FDB94F322F7DD31B");
-	    adRequest = requestBuilder.b();
+	    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+	    requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+	    requestBuilder.addTestDevice("2E561A60395F5327FDB94F322F7DD31B");
+	    adRequest = requestBuilder.build();
  		shareButton = (ImageView) findViewById(R.id.sharebut);
 	    frameText = (TextView) findViewById(R.id.textonframe);
 	    loadFramesButton = (ImageView) findViewById(R.id.loadframes);
@@ -257,10 +257,10 @@ public class WeddingFrameActivity extends Activity{
 				progressDialog = ProgressDialog.show(WeddingFrameActivity.this, "", "Saving...", false, false);
 		        Thread mThread = new Thread(new SavingTask(WeddingFrameActivity.this));
 			    mThread.start();
-			    interstitialAd = new j(WeddingFrameActivity.this);
-				interstitialAd.d(getResources().getString(R.string.ad_unit_id));
-		        interstitialAd.b(adRequest);
-		        interstitialAd.c(new SaveAdListener(WeddingFrameActivity.this,WeddingFrameActivity.this));
+			    interstitialAd = new InterstitialAd(WeddingFrameActivity.this);
+				interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
+		        interstitialAd.loadAd(adRequest);
+		        interstitialAd.setAdListener(new SaveAdListener(WeddingFrameActivity.this,WeddingFrameActivity.this));
 			            
 			   mainFrame = (FrameLayout) findViewById(R.id.mainframe);
                frameImageView = (ImageView) findViewById(R.id.imageView1);

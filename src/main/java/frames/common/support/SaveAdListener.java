@@ -2,11 +2,11 @@ package frames.common.support;
 
 import android.content.Context;
 
-import b.b.b.a.a.b;
+import com.google.android.gms.ads.AdListener;
 import com.jalroria.onamphotoframes.WeddingFrameActivity;
 
 /** Shows the interstitial asked for on save once it has loaded, unless the activity dropped it. */
-public class SaveAdListener extends b {
+public class SaveAdListener extends AdListener {
 	public WeddingFrameActivity activity;
 
 	public SaveAdListener(Context context, WeddingFrameActivity activity) {
@@ -14,10 +14,10 @@ public class SaveAdListener extends b {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		// onPause, onDestroy and back set interstitialAd to null.
 		if (activity.interstitialAd != null) {
-			activity.interstitialAd.e();
+			activity.interstitialAd.show();
 		}
 	}
 }

@@ -23,6 +23,10 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+
+import frames.common.support.SaveAdListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -33,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +161,7 @@ public class WeddingFrameActivityTest {
 	}
 
 	@Test
-	public void saveWritesPictureAndShowsAd() throws Exception {
+	public void saveWritesPictureAndAsksForAd() throws Exception {
 		WeddingFrameActivity activity = start(true);
 		activity.saveButton.performClick();
 		finishSaving(activity);
@@ -186,18 +189,21 @@ public class WeddingFrameActivityTest {
 		}
 		assertTrue(white > 0);
 
-		assertEquals(1, ShadowLog.getLogsForTag("Interstitial").size());
-		assertTrue(ShadowLog.getLogsForTag("Interstitial").get(0).msg.contains("placeholder-interstitial-unit"));
+		// No ad can load here; the request is sent, with the listener that shows the ad.
+		assertEquals("placeholder-interstitial-unit", activity.interstitialAd.getAdUnitId());
+		assertTrue(activity.interstitialAd.isLoading());
+		assertTrue(activity.interstitialAd.getAdListener() instanceof SaveAdListener);
 	}
 
 	@Test
 	public void adDroppedOnPauseIsNotShown() throws Exception {
 		WeddingFrameActivity activity = start(true);
 		activity.saveButton.performClick();
+		AdListener listener = activity.interstitialAd.getAdListener();
 		controller.pause();
 		finishSaving(activity);
 		assertNull(activity.interstitialAd);
-		assertTrue(ShadowLog.getLogsForTag("Interstitial").isEmpty());
+		listener.onAdLoaded();
 	}
 
 	@Test
