@@ -122,12 +122,12 @@ public class WeddingFrameActivity extends Activity{
 	    requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 	    requestBuilder.addTestDevice("2E561A60395F5327FDB94F322F7DD31B");
 	    adRequest = requestBuilder.build();
- 		shareButton = (ImageView) findViewById(R.id.sharebut);
-	    frameText = (TextView) findViewById(R.id.textonframe);
-	    loadFramesButton = (ImageView) findViewById(R.id.loadframes);
-	    photoView  = (ImageView) findViewById(R.id.imageview3);
-        mainFrame = (FrameLayout) findViewById(R.id.mainframe);
-	    frameImageView = (ImageView) findViewById(R.id.imageView1);
+ 		shareButton = findViewById(R.id.sharebut);
+	    frameText = findViewById(R.id.textonframe);
+	    loadFramesButton = findViewById(R.id.loadframes);
+	    photoView  = findViewById(R.id.imageview3);
+        mainFrame = findViewById(R.id.mainframe);
+	    frameImageView = findViewById(R.id.imageView1);
 	    photoView.setOnTouchListener(new PhotoTouchListener(this));
 	    Intent intent = getIntent();// to start this activity
 	    imagePath = intent.getStringExtra("imgpath");
@@ -159,7 +159,7 @@ public class WeddingFrameActivity extends Activity{
 	        photoBitmap = null;
 	    }
 	    photoView.setImageBitmap(photoBitmap);
-	    saveButton=(ImageView)findViewById(R.id.save);
+	    saveButton=findViewById(R.id.save);
 	    loadFramesButton.setOnClickListener(new FrameActionListener());
 	    shareButton.setOnClickListener(new FrameActionListener());
 	    saveButton.setOnClickListener(new FrameActionListener());
@@ -201,9 +201,9 @@ public class WeddingFrameActivity extends Activity{
 				dialogBuilder = new AlertDialog.Builder(WeddingFrameActivity.this)
 						.setView(view)
 						.setTitle("Choose Frame here...");
-				final Gallery galleryView = (Gallery) view
+				final Gallery galleryView = view
 						.findViewById(R.id.gallerydlg);
-				final Button selButton = (Button) view.findViewById(R.id.seldlgframe);
+				final Button selButton = view.findViewById(R.id.seldlgframe);
 				galleryView.setAdapter(new FrameGalleryAdapter(WeddingFrameActivity.this));
 				galleryView
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -262,8 +262,8 @@ public class WeddingFrameActivity extends Activity{
 		        interstitialAd.loadAd(adRequest);
 		        interstitialAd.setAdListener(new SaveAdListener(WeddingFrameActivity.this,WeddingFrameActivity.this));
 			            
-			   mainFrame = (FrameLayout) findViewById(R.id.mainframe);
-               frameImageView = (ImageView) findViewById(R.id.imageView1);
+			   mainFrame = findViewById(R.id.mainframe);
+               frameImageView = findViewById(R.id.imageView1);
                Log.v("savebut clicked", "");
                 
                // Snapshots mainFrame as drawn on screen (photo, frame and text label) at the
@@ -313,7 +313,7 @@ public class WeddingFrameActivity extends Activity{
 			else if(v== shareButton){
 				interstitialAd = null;
                 Log.v("Textbut clicked", "");
-                mainFrame = (FrameLayout) findViewById(R.id.mainframe);
+                mainFrame = findViewById(R.id.mainframe);
                 mainFrame.buildDrawingCache();
                 mainFrame.setDrawingCacheEnabled(true);
                 Bitmap b = Bitmap.createBitmap(mainFrame.getDrawingCache());
