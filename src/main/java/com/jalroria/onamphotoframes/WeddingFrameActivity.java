@@ -131,7 +131,7 @@ public class WeddingFrameActivity extends Activity{
 	    photoView.setOnTouchListener(new PhotoTouchListener(this));
 	    Intent intent = getIntent();// to start this activity
 	    imagePath = intent.getStringExtra("imgpath");
-	    boolean returnResult = intent.getBooleanExtra("sampleuser", false);
+	    boolean sampleUser = intent.getBooleanExtra("sampleuser", false);
 	    // "imgframe" must be 0 to 14, an index into frameDrawables; any other value throws
 	    // ArrayIndexOutOfBoundsException. A missing extra gives frame 0.
 	    frameImageView.setBackgroundResource(frameDrawables[intent.getIntExtra("imgframe", 0)]);
